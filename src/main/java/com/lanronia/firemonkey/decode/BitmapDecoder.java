@@ -1,0 +1,53 @@
+package com.lanronia.firemonkey.decode;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Objects;
+
+import okio.BufferedSource;
+import okio.Okio;
+
+public final class BitmapDecoder {
+
+    private BitmapDecoder() {
+    }
+
+    public static Bitmap decode(BitmapDecodeRequest request) throws IOException {
+        Objects.requireNonNull(request, "request");
+
+        final InputStream inputStream = request.createInputStream();
+
+        // Records read failures, because a decoder may swallow a stream error and still return a
+        // bitmap.
+        final ExceptionCatchingSource exceptionCatchingSource =
+            new ExceptionCatchingSource(
+                Okio.source(inputStream));
+
+        // Closing the buffered source also closes the wrapped source and the request's input
+        // stream.
+        try (BufferedSource bodySource =
+                 Okio.buffer(
+                     exceptionCatchingSource)) {
+
+            // ImageDecoder is used on API 28 and newer, BitmapFactory below that.
+            final Bitmap bitmap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                ? ImageDecoderBitmapDecoder.decode(request, bodySource)
+                : BitmapFactoryBitmapDecoder.decode(request, bodySource);
+
+            IOException caughtException =
+                exceptionCatchingSource.getCaughtException();
+
+            // Any read error fails the decode even when a bitmap came back, so truncated input is
+            // never reported as success.
+            if (caughtException != null) {
+                throw new BitmapDecodeException(
+                    caughtException);
+            }
+
+            return bitmap;
+        }
+    }
+}
