@@ -2,6 +2,7 @@ package com.lanronia.firemonkey.decode;
 
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.Size;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,5 +50,18 @@ public final class BitmapDecoder {
 
             return bitmap;
         }
+    }
+
+    /**
+     * The size that fits inside the maximum with the aspect ratio kept; never larger than the
+     * image.
+     */
+    static Size fitSize(int width, int height, Size maximumSize) {
+        final double scale = Math.min(1.0, Math.min(
+            (double) maximumSize.getWidth() / width,
+            (double) maximumSize.getHeight() / height));
+        return new Size(
+            Math.max(1, (int) Math.round(width * scale)),
+            Math.max(1, (int) Math.round(height * scale)));
     }
 }

@@ -16,6 +16,7 @@ import com.lanronia.firemonkey.decode.BitmapDecodeRequest;
 import com.lanronia.firemonkey.decode.BitmapDecodeRequestParams;
 import com.lanronia.firemonkey.decode.BitmapDecoder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -231,6 +232,40 @@ public final class PhotoActivityClient {
             // first element.
             photoRequests.offerLast((PhotoActivityRequest) item);
         }
+    }
+
+    public void savePhoto(SavePhotoRequestParams requestParams) {
+        Objects.requireNonNull(requestParams, "requestParams");
+        // Compression and the write stay off the main thread, after earlier tasks.
+        backgroundExecutor.execute(() -> {
+            final Bitmap bitmap = requestParams.getBitmap();
+            PhotoActivityResponse response;
+            try {
+                final ByteArrayOutputStream data = new ByteArrayOutputStream();
+                // The files are named .jpg.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, data)) {
+                    throw new IOException("The bitmap could not be compressed");
+                }
+                photoStorage.scanFile(
+                    photoStorage.saveFile(
+                        data.toByteArray()));
+                response =
+                    PhotoActivityResponse.forSuccess(
+                        PhotoActivityRequestKind.SAVE,
+                        null);
+            } catch (IOException e) {
+                response =
+                    PhotoActivityResponse.forFailure(
+                        PhotoActivityRequestKind.SAVE,
+                        e);
+            }
+
+            // Recycled before the response is posted, so the listener never sees it in use.
+            if (requestParams.shouldRecycle()) {
+                bitmap.recycle();
+            }
+            postResponse(response);
+        });
     }
 
     public void saveState(Bundle out) {

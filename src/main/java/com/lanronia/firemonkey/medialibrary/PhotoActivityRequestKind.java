@@ -1,0 +1,10 @@
+package com.lanronia.firemonkey.medialibrary;
+
+/**
+ * The request a response answers.
+ */
+public enum PhotoActivityRequestKind {
+    PICK,
+    TAKE,
+    SAVE
+}

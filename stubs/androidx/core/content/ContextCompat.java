@@ -1,0 +1,30 @@
+/*
+ * Stand-in for androidx.core's ContextCompat, which no registry reachable here serves; written from
+ * this library's one call. It compiles with the library and is left out of its jar: the host app
+ * brings the real androidx.core.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+
+public final class ContextCompat {
+
+    private ContextCompat() {
+    }
+
+    /**
+     * An Executor that runs each task on the context's main looper.
+     */
+    public static Executor getMainExecutor(Context context) {
+        final Handler handler = new Handler(context.getMainLooper());
+        return command -> {
+            if (!handler.post(command)) {
+                throw new RejectedExecutionException(handler + " is shutting down");
+            }
+        };
+    }
+}
