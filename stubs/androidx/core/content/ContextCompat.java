@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.RejectedExecutionException;
 
 public final class ContextCompat {
 
@@ -20,11 +19,6 @@ public final class ContextCompat {
      * An Executor that runs each task on the context's main looper.
      */
     public static Executor getMainExecutor(Context context) {
-        final Handler handler = new Handler(context.getMainLooper());
-        return command -> {
-            if (!handler.post(command)) {
-                throw new RejectedExecutionException(handler + " is shutting down");
-            }
-        };
+        return new Handler(context.getMainLooper())::post;
     }
 }
