@@ -1,6 +1,5 @@
 package com.lanronia.firemonkey.medialibrary;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
