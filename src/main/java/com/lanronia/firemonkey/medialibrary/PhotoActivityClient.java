@@ -176,6 +176,11 @@ public final class PhotoActivityClient {
                         PhotoActivityResponse.forFailure(
                             PhotoActivityRequestKind.TAKE,
                             e));
+
+                    // A photo that cannot be decoded is still removed when it is not persistent.
+                    if (!photoRequest.isPersistent()) {
+                        photoStorage.deleteFile(uri);
+                    }
                 }
             } else {
                 postResponse(

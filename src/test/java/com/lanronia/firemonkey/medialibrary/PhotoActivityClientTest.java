@@ -204,7 +204,7 @@ public class PhotoActivityClientTest {
     }
 
     @Test
-    public void cancelledTakeDeletesTheEntry() throws Exception {
+    public void cancelledOrFailedTakeDeletesTheEntry() throws Exception {
         final PhotoActivityClient client = newClient();
         final ShadowActivity.IntentForResult started = take(client, false);
         final Uri output = output(started);
@@ -214,6 +214,12 @@ public class PhotoActivityClientTest {
         assertEquals(PhotoActivityRequestKind.TAKE, response.getKind());
         assertTrue(response.isCancelled());
         await(() -> rows(output) == 0 ? true : null);
+
+        // The camera answers OK but leaves the file empty, so the decode fails.
+        final ShadowActivity.IntentForResult empty = take(client, false);
+        final Uri emptyOutput = output(empty);
+        assertFalse(answer(client, empty, Activity.RESULT_OK, null).isSuccessful());
+        await(() -> rows(emptyOutput) == 0 ? true : null);
     }
 
     @Test
