@@ -29,14 +29,14 @@ public final class BitmapDecoder {
 
         // Closing the buffered source also closes the wrapped source and the request's input
         // stream.
-        try (BufferedSource bodySource =
+        try (BufferedSource bufferedSource =
                  Okio.buffer(
                      exceptionCatchingSource)) {
 
             // ImageDecoder is used on API 28 and newer, BitmapFactory below that.
             final Bitmap bitmap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                ? ImageDecoderBitmapDecoder.decode(request, bodySource)
-                : BitmapFactoryBitmapDecoder.decode(request, bodySource);
+                ? ImageDecoderBitmapDecoder.decode(request, bufferedSource)
+                : BitmapFactoryBitmapDecoder.decode(request, bufferedSource);
 
             IOException caughtException =
                 exceptionCatchingSource.getCaughtException();
